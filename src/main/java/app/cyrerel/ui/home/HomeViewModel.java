@@ -1,0 +1,6 @@
+package app.cyrerel.ui.home;
+
+import androidx.lifecycle.ViewModel;
+
+public class HomeViewModel extends ViewModel {
+}
