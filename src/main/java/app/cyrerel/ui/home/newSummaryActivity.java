@@ -293,7 +293,7 @@ public class newSummaryActivity extends AppCompatActivity {
                     precisionArr = new Spanned[9];
 
                     for(int i1=0; i1 < 9; i1+=1){
-                        precisionArr[i1] = getPrecisionHighlights(summary, paragraphs, i1);
+                        precisionArr[i1] = getPrecisionHighlights(precisionSummary, paragraphs, i1);
                     }
 
                 }
