@@ -3,25 +3,19 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Takes its unit id and request; as no ad is served, its listener is never called. */
+/** As no ad is served, its listener is never called and nothing is shown. */
 public class InterstitialAd {
-    private String adUnitId;
-    private AdRequest request;
-    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void show() {
