@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -59,8 +60,8 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
     }
 
-    static int prefsTheme(Activity activity) {
-        return activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("theme", 0);
+    static SharedPreferences prefs(Activity activity) {
+        return activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     private static int createdFrom(View view) {
@@ -112,7 +113,7 @@ public class MainActivityTest {
         SwitchCompat light = nav.getMenu().findItem(R.id.darkmode_switch).getActionView().findViewById(R.id.switch_theme);
         assertFalse(light.isChecked());
         light.setChecked(true);
-        assertEquals(R.style.NightTheme, prefsTheme(activity));
+        assertEquals(R.style.NightTheme, prefs(activity).getInt("theme", 0));
 
         Activity night = restarted(activity);
         Toolbar toolbar = night.findViewById(R.id.toolbar);
@@ -125,7 +126,7 @@ public class MainActivityTest {
         assertTrue(dark.isChecked());
 
         dark.setChecked(false);
-        assertEquals(R.style.LightTheme, prefsTheme(night));
+        assertEquals(R.style.LightTheme, prefs(night).getInt("theme", 0));
         assertNotNull(restarted(night));
     }
 
@@ -162,7 +163,7 @@ public class MainActivityTest {
         open(light, R.id.nav_gallery);
         assertEquals(R.id.nav_gallery, destination(light));
 
-        light.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("theme", R.style.NightTheme).commit();
+        prefs(light).edit().putInt("theme", R.style.NightTheme).commit();
         Activity night = Start.launch();
         open(night, R.id.nav_gallery);
         assertEquals(R.id.nav_gallery, destination(night));

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.cyrerel.MainActivityTest.prefs;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,10 +27,6 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-
-    private static SharedPreferences prefs(Activity activity) {
-        return activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -138,7 +138,7 @@ public class SummaryTest {
         int total = TEXT.split("\\s+").length;
         assertEquals("60% | " + words(chosen) + "/" + total + " words",
                 ((TextView) summary.findViewById(R.id.ratioText)).getText().toString());
-        assertEquals(9, main.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("summaries_left", 10));
+        assertEquals(9, MainActivityTest.prefs(main).getInt("summaries_left", 10));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class SummaryTest {
         assertTrue(precision.isShown());
         assertEquals(sentences(reply, "highlights_summary", 5), coloured(precision, 0xff0000ff));
 
-        main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("theme", R.style.NightTheme).commit();
+        MainActivityTest.prefs(main).edit().putInt("theme", R.style.NightTheme).commit();
         Activity night = Robolectric.buildActivity(newSummaryActivity.class, opened).setup().get();
         night.findViewById(R.id.highlightsBttn).performClick();
         assertEquals(sentences(reply, "ext_summary", 5), coloured(night.findViewById(R.id.highlights), 0xffffc107));
@@ -208,7 +208,7 @@ public class SummaryTest {
         assertNotNull(ReflectionHelpers.getField(unpaid.findViewById(R.id.adView), "request"));
         assertNotNull(ReflectionHelpers.getField(unpaid, "mInterstitialAd"));
 
-        main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("purchased", true).commit();
+        MainActivityTest.prefs(main).edit().putBoolean("purchased", true).commit();
         tapSummarize(main, TEXT);
         Activity paid = summaryOf(main);
         assertNull(ReflectionHelpers.getField(paid.findViewById(R.id.adView), "request"));
@@ -221,15 +221,15 @@ public class SummaryTest {
         tapSummarize(main, "  ");
         assertEquals(main.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast());
 
-        main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("summaries_left", 0).commit();
+        MainActivityTest.prefs(main).edit().putInt("summaries_left", 0).commit();
         tapSummarize(main, TEXT);
         assertEquals(main.getString(R.string.summaries_used_up), ShadowToast.getTextOfLatestToast());
 
-        main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("summaries_left", 3).commit();
+        MainActivityTest.prefs(main).edit().putInt("summaries_left", 3).commit();
         summarizer.stop(0);
         tapSummarize(main, TEXT);
         assertEquals(main.getString(R.string.summarizer_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(3, main.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("summaries_left", 10));
+        assertEquals(3, MainActivityTest.prefs(main).getInt("summaries_left", 10));
     }
 }
