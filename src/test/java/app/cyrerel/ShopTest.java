@@ -9,20 +9,28 @@ import static org.junit.Assert.assertTrue;
 import static app.cyrerel.MainActivityTest.prefs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.MobileAds;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,20 @@ public class ShopTest {
         ReflectionHelpers.setStaticField(MobileAds.class, "requestConfiguration", null);
         Start.launch();
         return ReflectionHelpers.getStaticField(MobileAds.class, "requestConfiguration") != null;
+    }
+
+    /** Plays the store's part of a completed purchase (the stand-in always answers unpaid): records the
+     *  purchase of remove_all_ads and hands the shop's listener an OK result with it, not yet acknowledged. */
+    private static void storeCompletesPurchase(Activity shop) {
+        shop.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE).edit()
+                .putBoolean("purchase:remove_all_ads", false).commit();
+        Fragment fragment = ((FragmentActivity) shop).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        PurchasesUpdatedListener listener = ReflectionHelpers.getField(fragment, "purchasesUpdatedListener");
+        listener.onPurchasesUpdated(ReflectionHelpers.callConstructor(BillingResult.class,
+                        ClassParameter.from(int.class, BillingClient.BillingResponseCode.OK)),
+                Collections.singletonList(ReflectionHelpers.callConstructor(Purchase.class,
+                        ClassParameter.from(String.class, "remove_all_ads"), ClassParameter.from(boolean.class, false))));
     }
 
     /** date_open as Date.toString() writes it, moved from now; the app reads only its day and time. */
@@ -75,10 +97,11 @@ public class ShopTest {
 
     @Test
     public void completedPurchaseRemovesAdsAndLimit() throws Exception {
-        BillingClient.completePurchases(RuntimeEnvironment.getApplication(), true);
         Activity activity = shop();
-        activity.findViewById(R.id.remove_ads_purchase).performClick();
+        storeCompletesPurchase(activity);
         assertTrue(prefs(activity).getBoolean("purchased", false));
+        assertTrue(activity.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE)
+                .getBoolean("purchase:remove_all_ads", false));
 
         MainActivityTest.open(activity, R.id.nav_home);
         MainActivityTest.open(activity, R.id.nav_shop);

@@ -1,6 +1,6 @@
 // Stand-in for the Google Play Billing client (see README: stubs/); not the real library.
 // Purchases are kept on the device in shared preferences, as the Play Store keeps them per user.
-// The flow answers unpaid (USER_CANCELED) unless a test's own call to completePurchases says otherwise.
+// The purchase flow always answers unpaid: the user cancels it (USER_CANCELED) and nothing is bought.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +25,6 @@ public class BillingClient {
     }
 
     private static final String PURCHASE = "purchase:";
-    private static final String COMPLETE = "complete_purchases";
     // the products on sale: id -> {title, price}
     private static final Map<String, String[]> PRODUCTS = new LinkedHashMap<>();
     static {
@@ -43,11 +41,6 @@ public class BillingClient {
 
     private static SharedPreferences store(Context context) {
         return context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
-    }
-
-    /** For tests only: whether the purchase flow completes (true) or the user cancels it (false). */
-    public static void completePurchases(Context context, boolean complete) {
-        store(context).edit().putBoolean(COMPLETE, complete).commit();
     }
 
     public static Builder newBuilder(Context context) {
@@ -79,13 +72,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (store.getBoolean(COMPLETE, false)) {
-            store.edit().putBoolean(PURCHASE + params.skuDetails.sku, false).commit();
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),
-                    Collections.singletonList(new Purchase(params.skuDetails.sku, false)));
-        } else {
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
-        }
+        listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
         return new BillingResult(BillingResponseCode.OK);
     }
 
