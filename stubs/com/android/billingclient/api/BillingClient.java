@@ -35,12 +35,8 @@ public class BillingClient {
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.store = store(context);
+        this.store = context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
         this.listener = listener;
-    }
-
-    private static SharedPreferences store(Context context) {
-        return context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
     }
 
     public static Builder newBuilder(Context context) {
@@ -66,7 +62,7 @@ public class BillingClient {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
             String[] product = PRODUCTS.get(sku);
-            if (product != null) details.add(new SkuDetails(sku, product[0], product[1]));
+            if (product != null) details.add(new SkuDetails(product[0], product[1]));
         }
         detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }

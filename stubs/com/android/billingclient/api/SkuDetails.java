@@ -2,12 +2,10 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    final String sku;
     private final String title;
     private final String price;
 
-    SkuDetails(String sku, String title, String price) {
-        this.sku = sku;
+    SkuDetails(String title, String price) {
         this.title = title;
         this.price = price;
     }
