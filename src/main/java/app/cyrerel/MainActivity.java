@@ -123,11 +123,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         Application.getInstance().initAppLanguage(this);
-        setContentView(R.layout.activity_main);
-        setupBillingClient();
         SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         int theme = prefs.getInt("theme", R.style.LightTheme);
         setTheme(theme);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+        setupBillingClient();
 
 
         updateSummaries();

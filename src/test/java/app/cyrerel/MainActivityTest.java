@@ -121,6 +121,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.axdark, createdFrom(night.findViewById(R.id.axLogo)));
         assertEquals(R.drawable.axtractdark, createdFrom(night.findViewById(R.id.cyrerel)));
         NavigationView nightNav = night.findViewById(R.id.nav_view);
+        assertEquals(Color.WHITE, nightNav.getItemTextColor().getDefaultColor());
         assertEquals(R.drawable.starsonly, createdFrom(nightNav.getHeaderView(0).findViewById(R.id.nav_header_bg)));
         SwitchCompat dark = nightNav.getMenu().findItem(R.id.darkmode_switch).getActionView().findViewById(R.id.switch_theme);
         assertTrue(dark.isChecked());

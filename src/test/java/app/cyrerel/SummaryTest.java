@@ -12,13 +12,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.cyrerel.ui.home.newSummaryActivity;
+import app.cyrerel.ui.home.summaryActivity;
+import app.cyrerel.ui.home.summaryActivityCopy;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import summarizer.Summarizer;
@@ -231,5 +237,21 @@ public class SummaryTest {
         assertEquals(main.getString(R.string.summarizer_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(3, MainActivityTest.prefs(main).getInt("summaries_left", 10));
+    }
+
+    @Test
+    public void aReplyThatIsNoSummaryClosesTheScreenWithAToast() throws Exception {
+        Activity main = Start.launch();
+        for (Class<? extends Activity> screen : Arrays.asList(newSummaryActivity.class, summaryActivity.class)) {
+            Intent reply = new Intent(main, screen).putExtra("", "{\"article_text\": \"" + TEXT + "\"}");
+            assertTrue(Robolectric.buildActivity(screen, reply).setup().get().isFinishing());
+            assertEquals(main.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast());
+        }
+        Bundle message = new Bundle();
+        message.putString("message", "not a summary");
+        summaryActivityCopy copy = new summaryActivityCopy();
+        copy.setArguments(message);
+        ((AppCompatActivity) main).getSupportFragmentManager().beginTransaction().add(copy, null).commitNow();
+        assertEquals("", ((TextView) copy.getView().findViewById(R.id.outputText)).getText().toString());
     }
 }

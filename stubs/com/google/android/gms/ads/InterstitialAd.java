@@ -18,6 +18,10 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
+    public boolean isLoaded() {
+        return false;
+    }
+
     public void show() {
     }
 }

@@ -200,6 +200,8 @@ public class newSummaryActivity extends AppCompatActivity {
         }catch (JSONException ex){
             Toast.makeText(getApplicationContext(), R.string.invalid_input, Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
+            finish();
+            return;
         }
 
         summaryArr = new String[9];
@@ -548,7 +550,8 @@ public class newSummaryActivity extends AppCompatActivity {
         super.onBackPressed();
 
         if(!purchased) {
-            mInterstitialAd.setAdListener(new AdListener() {
+            if (mInterstitialAd.isLoaded()) mInterstitialAd.show();
+            else mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();

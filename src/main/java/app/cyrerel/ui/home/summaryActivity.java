@@ -173,6 +173,8 @@ public class summaryActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), R.string.invalid_input, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            finish();
+            return;
         }
 
         setSummary(summary, paragraphs, 5);
@@ -470,7 +472,8 @@ public class summaryActivity extends AppCompatActivity {
         super.onBackPressed();
 
         if (!purchased) { // if user is not pro, show ads
-            mInterstitialAd.setAdListener(new AdListener() {
+            if (mInterstitialAd.isLoaded()) mInterstitialAd.show();
+            else mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();

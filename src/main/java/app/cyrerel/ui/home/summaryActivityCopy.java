@@ -54,6 +54,7 @@ public class summaryActivityCopy extends Fragment {
         } catch (JSONException e) {
             Toast.makeText(getActivity(), "Error, text is not valid!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            return root;
         }
 
         setSummary(root, summary, paragraphs, 5);
