@@ -2,6 +2,7 @@ package app.cyrerel;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,7 +133,6 @@ public class MainActivity extends AppCompatActivity {
 
 
         updateSummaries();
-        MenuItem settings = (MenuItem) findViewById(R.id.action_settings);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -157,12 +157,12 @@ public class MainActivity extends AppCompatActivity {
             window.getDecorView().setSystemUiVisibility(0);
             window.setStatusBarColor(getResources().getColor(R.color.black));
 
-            toolbar.setBackgroundColor(0xff000000);
+            toolbar.setBackgroundColor(Color.BLACK);
 
-            toolbar.setTitleTextColor(0xffffffff);
+            toolbar.setTitleTextColor(Color.WHITE);
             switchTheme.setChecked(true);
             toolbar.setNavigationIcon(R.drawable.menu_icon);
-            toolbar.getOverflowIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+            toolbar.getOverflowIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             //drawer navigation variables
             View headerView = navigationView.getHeaderView(0);
             View navIcon = headerView.findViewById(R.id.nav_header_bg);
@@ -170,10 +170,10 @@ public class MainActivity extends AppCompatActivity {
             View navAx = headerView.findViewById(R.id.axlogo_nav);
             navAx.setBackgroundResource(R.drawable.axdark);
 
-            ImageView axLogo = (ImageView) findViewById(R.id.axLogo);
+            ImageView axLogo = findViewById(R.id.axLogo);
             axLogo.setBackgroundResource(R.drawable.axdark);
 
-            ImageView cyrerel = (ImageView) findViewById(R.id.cyrerel);
+            ImageView cyrerel = findViewById(R.id.cyrerel);
             cyrerel.setBackgroundResource(R.drawable.axtractdark);
         }
         // Store the chosen theme and restart the activity to apply it
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
             window.getDecorView().setSystemUiVisibility(0);
             window.setStatusBarColor(getResources().getColor(R.color.black));
             toolbar.setNavigationIcon(R.drawable.menu_icon);
-            toolbar.getOverflowIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+            toolbar.getOverflowIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         }
 

@@ -38,8 +38,8 @@ public class summaryActivityCopy extends Fragment {
 
         String message = this.getArguments().getString("message");
 
-        TextView textView = (TextView) root.findViewById(R.id.outputText);
-        SeekBar ratioSlider = (SeekBar) root.findViewById(R.id.seekBar);
+        TextView textView = root.findViewById(R.id.outputText);
+        SeekBar ratioSlider = root.findViewById(R.id.seekBar);
 
         String paragraphs = "";
 
@@ -79,7 +79,7 @@ public class summaryActivityCopy extends Fragment {
 
 
     public void setSummary(View root, String sentences, String orgParagraphs, int ratio) {
-        TextView textView = (TextView) root.findViewById(R.id.outputText);
+        TextView textView = root.findViewById(R.id.outputText);
 
         sentences = sentences.substring(2, sentences.length() - 2);
         sentences = sentences.split("\",\"")[ratio];//get sentences for this ratio

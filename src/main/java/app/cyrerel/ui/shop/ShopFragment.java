@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -100,8 +99,7 @@ public class ShopFragment extends Fragment {
         getActivity().setTheme(theme);
 
         // fetch all neccessary elements
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        MenuItem mi = (MenuItem) getActivity().findViewById(R.id.action_settings);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -265,7 +263,7 @@ public class ShopFragment extends Fragment {
         purchased = prefs.getBoolean("purchased", false);
         System.out.println("------------------------->>>>>> purchased on resume shop: " + purchased);
 
-        TextView countdown = (TextView) getActivity().findViewById(R.id.countdown);
+        TextView countdown = getActivity().findViewById(R.id.countdown);
 
         // Calculate countdown time
         String start_time = prefs.getString("date_open", "").split(" ")[3];
@@ -301,7 +299,7 @@ public class ShopFragment extends Fragment {
         long diffHours = diff % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
         long diffDays = diff / (24 * 60 * 60 * 1000);
 
-        TextView countdown = (TextView) getActivity().findViewById(R.id.countdown);
+        TextView countdown = getActivity().findViewById(R.id.countdown);
         String time = getString(R.string.remaining_time) + String.format("%dh %dm", diffHours, diffMinutes);
 
         if (purchased) {
