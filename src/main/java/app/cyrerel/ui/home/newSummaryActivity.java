@@ -181,7 +181,7 @@ public class newSummaryActivity extends AppCompatActivity {
         Button highlightsBttn = findViewById(R.id.highlightsBttn);
         Button highlightsPrecisionBttn = findViewById(R.id.highlightsPrecisionBttn);
 
-        SeekBar slider = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar slider = findViewById(R.id.seekBar);
 
         try {
             JSONObject root = new JSONObject(jsonInput);
@@ -206,8 +206,8 @@ public class newSummaryActivity extends AppCompatActivity {
 
         summaryArr = new String[9];
 
-        for(int i1=0; i1 < 9; i1+=1){
-            summaryArr[i1] = getSummary(summary, paragraphs, i1);
+        for(int ratio=0; ratio < 9; ratio+=1){
+            summaryArr[ratio] = getSummary(summary, paragraphs, ratio);
         }
 
         setSummary(summaryArr[5], 5);
@@ -269,8 +269,8 @@ public class newSummaryActivity extends AppCompatActivity {
                 if(highlightsArr == null){
                     highlightsArr = new Spanned[9];
 
-                    for(int i1=0; i1 < 9; i1+=1){
-                        highlightsArr[i1] = getHighlights(summary, paragraphs, i1);
+                    for(int ratio=0; ratio < 9; ratio+=1){
+                        highlightsArr[ratio] = getHighlights(summary, paragraphs, ratio);
                     }
 
                 }
@@ -294,8 +294,8 @@ public class newSummaryActivity extends AppCompatActivity {
                 if (precisionArr == null){
                     precisionArr = new Spanned[9];
 
-                    for(int i1=0; i1 < 9; i1+=1){
-                        precisionArr[i1] = getPrecisionHighlights(precisionSummary, paragraphs, i1);
+                    for(int ratio=0; ratio < 9; ratio+=1){
+                        precisionArr[ratio] = getPrecisionHighlights(precisionSummary, paragraphs, ratio);
                     }
 
                 }
@@ -333,31 +333,31 @@ public class newSummaryActivity extends AppCompatActivity {
     }
          public String getSummary(String ext_summary, String par, int ratio) {
              String noBraces = ext_summary.substring(2,ext_summary.length() - 2);
-             String e = "";
+             String result = "";
                     String[] outputArr = noBraces.split("\",\"");
                     String cleanStr = outputArr[ratio].replace(".", ". ");
                     cleanStr = cleanStr.replace("\\n", "\n");
 
                     String[] sentences = cleanStr.split(":::");
-                    String par1 = par.substring(2, par.length() - 2);
+                    String parNoBraces = par.substring(2, par.length() - 2);
 
-                    String[] par1Split = par1.split("\",\"");
+                    String[] paragraphSplit = parNoBraces.split("\",\"");
 
-        String[] extractive = new String[par1Split.length];
+        String[] extractive = new String[paragraphSplit.length];
 
         Arrays.fill(extractive, "");
 
                     try {
-                        int p_num = 0;
+                        int index = 0;
                         // Entries alternate between a paragraph number and the sentence text for it
                         for(int i = 0; i< sentences.length; i++){
                             if (i % 2 == 0){
                                 if(sentences[i].equals("")){
-                                    p_num = 0;
+                                    index = 0;
                                 }else
-                                    p_num = Integer.parseInt(sentences[i]);
+                                    index = Integer.parseInt(sentences[i]);
                             }else{
-                                    extractive[p_num]+=sentences[i];
+                                    extractive[index]+=sentences[i];
                             }
                         }
 
@@ -366,14 +366,14 @@ public class newSummaryActivity extends AppCompatActivity {
                         this.onBackPressed();
                     }
             for(int i = 0; i< extractive.length; i++) {
-                if(extractive[i].length()>1) e += extractive[i] + "\n";
+                if(extractive[i].length()>1) result += extractive[i] + "\n";
 
 
             }
-        e = e.replace("\\n", "\n");
-        e = e.replace("\\\"", "\"");
+        result = result.replace("\\n", "\n");
+        result = result.replace("\\\"", "\"");
 
-                    return e;
+                    return result;
                 }
 
     public void setSummary(String summary, int ratio){
@@ -420,38 +420,38 @@ public class newSummaryActivity extends AppCompatActivity {
         for(int i = 0; i < paragraphSplit.length; i++) {
 
             String[] paragraph = paragraphSplit[i].split(delim);
-            StringBuilder brick = new StringBuilder();
+            StringBuilder paragraphHtml = new StringBuilder();
 
             for(int h = 0; h < paragraph.length; h++) {
-                String sentencex = paragraph[h].replace("\n", "");
-                sentencex = sentencex.replaceAll("([^\\w])", "");
-                String sentencex2 = paragraph[h];
+                String strippedSentence = paragraph[h].replace("\n", "");
+                strippedSentence = strippedSentence.replaceAll("([^\\w])", "");
+                String shownSentence = paragraph[h];
                 for(int j = 0; j < sentences.length; j++) {
-                    String sentencey = sentences[j].replaceAll("([^\\w])", "").replace("\n", "");
-                    if(sentencey.contains(sentencex.substring(0, sentencex.length())) && !paragraph[h].isEmpty()){
-                        sentencex2 = "<font color='#0000ff'>" + paragraph[h] + "</font>";
-                        if(theme==R.style.NightTheme) sentencex2 = "<font color='#FFC107'>" + paragraph[h] + "</font>";
+                    String strippedHighlight = sentences[j].replaceAll("([^\\w])", "").replace("\n", "");
+                    if(strippedHighlight.contains(strippedSentence) && !paragraph[h].isEmpty()){
+                        shownSentence = "<font color='#0000ff'>" + paragraph[h] + "</font>";
+                        if(theme==R.style.NightTheme) shownSentence = "<font color='#FFC107'>" + paragraph[h] + "</font>";
                     }
                 }
-                brick.append(sentencex2);
+                paragraphHtml.append(shownSentence);
             }
 
-            brick.append("\n\n");
-            html.append(brick);
+            paragraphHtml.append("\n\n");
+            html.append(paragraphHtml);
         }
-        String htmlS = html.toString();
-        htmlS = htmlS.replace("\n", "<br/>");
-        htmlS = htmlS.replace(".", ". ");
-        htmlS = htmlS.replace("\\\"", "\"");
+        String htmlText = html.toString();
+        htmlText = htmlText.replace("\n", "<br/>");
+        htmlText = htmlText.replace(".", ". ");
+        htmlText = htmlText.replace("\\\"", "\"");
 
-        return(Html.fromHtml(htmlS));
+        return(Html.fromHtml(htmlText));
 
 
     }
 
     public void setHighlights(Spanned html, int ratio){
-        TextView ratioTextView = (TextView) findViewById(R.id.ratioText);
-        TextView highlights = (TextView) findViewById(R.id.highlights);
+        TextView ratioTextView = findViewById(R.id.ratioText);
+        TextView highlights = findViewById(R.id.highlights);
 
         highlights.setText(html);
 
@@ -460,9 +460,9 @@ public class newSummaryActivity extends AppCompatActivity {
 
 
         String[] summary = extSummary.split("\",\"");
-        String textWordArr = String.valueOf(summary[ratio].split("\\s+").length);
+        String summaryWordCount = String.valueOf(summary[ratio].split("\\s+").length);
 
-        ratioTextView.setText(String.valueOf((ratio+1)*10) + "%" +" | " + textWordArr +"/"+textWordCount + getString(R.string.words));
+        ratioTextView.setText(String.valueOf((ratio+1)*10) + "%" +" | " + summaryWordCount +"/"+textWordCount + getString(R.string.words));
 
     }
     public Spanned getPrecisionHighlights(String extSummary, String paragraphs, int ratio){
@@ -491,48 +491,48 @@ public class newSummaryActivity extends AppCompatActivity {
         for(int i = 0; i < paragraphSplit.length; i++) {
 
             String[] paragraph = paragraphSplit[i].split(delim);
-            StringBuilder brick = new StringBuilder();
+            StringBuilder paragraphHtml = new StringBuilder();
 
             for(int h = 0; h < paragraph.length; h++) {
-                String sentencex = paragraph[h].replace("\n", "");
-                sentencex = sentencex.replaceAll("([^\\w])", "");
-                String sentencex2 = paragraph[h];
+                String strippedSentence = paragraph[h].replace("\n", "");
+                strippedSentence = strippedSentence.replaceAll("([^\\w])", "");
+                String shownSentence = paragraph[h];
                 for(int j = 0; j < sentences.length; j++) {
-                    String sentencey = sentences[j].replaceAll("([^\\w])", "").replace("\n", "");
-                    if(sentencey.contains(sentencex.substring(0, sentencex.length())) && !paragraph[h].isEmpty()){
-                        sentencex2 = "<font color='#0000ff'>" + paragraph[h] + "</font>";
-                        if(theme==R.style.NightTheme) sentencex2 = "<font color='#FFC107'>" + paragraph[h] + "</font>";
+                    String strippedHighlight = sentences[j].replaceAll("([^\\w])", "").replace("\n", "");
+                    if(strippedHighlight.contains(strippedSentence) && !paragraph[h].isEmpty()){
+                        shownSentence = "<font color='#0000ff'>" + paragraph[h] + "</font>";
+                        if(theme==R.style.NightTheme) shownSentence = "<font color='#FFC107'>" + paragraph[h] + "</font>";
                     }
                 }
-                brick.append(sentencex2);
+                paragraphHtml.append(shownSentence);
             }
 
-            brick.append("\n\n");
-            html.append(brick);
+            paragraphHtml.append("\n\n");
+            html.append(paragraphHtml);
         }
 
-        String htmlS = html.toString();
-        htmlS = htmlS.replace("\n", "<br/>");
-        htmlS = htmlS.replace(".", ". ");
-        htmlS = htmlS.replace("\\\"", "\"");
+        String htmlText = html.toString();
+        htmlText = htmlText.replace("\n", "<br/>");
+        htmlText = htmlText.replace(".", ". ");
+        htmlText = htmlText.replace("\\\"", "\"");
 
-        return(Html.fromHtml(htmlS));
+        return(Html.fromHtml(htmlText));
 
     }
 
     public void setPrecisionHighlights(Spanned html, int ratio){
-        TextView ratioTextView = (TextView) findViewById(R.id.ratioText);
-        TextView highlightsPrecision = (TextView) findViewById(R.id.highlightsPrecision);
+        TextView ratioTextView = findViewById(R.id.ratioText);
+        TextView highlightsPrecision = findViewById(R.id.highlightsPrecision);
 
 
         String extSummary = this.summary.substring(2,this.summary.length() - 2);
 
 
         String[] summary = extSummary.split("\",\"");
-        String textWordArr = String.valueOf(summary[ratio].split("\\s+").length);
+        String summaryWordCount = String.valueOf(summary[ratio].split("\\s+").length);
         int textWordCount = this.text.split("\\s+").length;
 
-        ratioTextView.setText(String.valueOf((ratio+1)*10) + "%" +" | " + textWordArr +"/"+textWordCount + getString(R.string.words));
+        ratioTextView.setText(String.valueOf((ratio+1)*10) + "%" +" | " + summaryWordCount +"/"+textWordCount + getString(R.string.words));
 
         highlightsPrecision.setText(html);
 

@@ -151,15 +151,15 @@ public class summaryActivity extends AppCompatActivity {
             action.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 
-        TextView summaryView = (TextView) findViewById(R.id.summary);
-        TextView highlightsView = (TextView) findViewById(R.id.highlights);
-        TextView highlightsPrecisionView = (TextView) findViewById(R.id.highlightsPrecision);
+        TextView summaryView = findViewById(R.id.summary);
+        TextView highlightsView = findViewById(R.id.highlights);
+        TextView highlightsPrecisionView = findViewById(R.id.highlightsPrecision);
 
-        Button summaryBttn = (Button) findViewById(R.id.summaryBttn);
-        Button highlightsBttn = (Button) findViewById(R.id.highlightsBttn);
-        Button highlightsPrecisionBttn = (Button) findViewById(R.id.highlightsPrecisionBttn);
+        Button summaryBttn = findViewById(R.id.summaryBttn);
+        Button highlightsBttn = findViewById(R.id.highlightsBttn);
+        Button highlightsPrecisionBttn = findViewById(R.id.highlightsPrecisionBttn);
         Button copyBttn = findViewById(R.id.copyBttn);
-        SeekBar ratioSlider = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar ratioSlider = findViewById(R.id.seekBar);
 
         JSONObject jsonObject = null;
         try {
@@ -284,8 +284,8 @@ public class summaryActivity extends AppCompatActivity {
 
     public void setSummary(String sentences, String orgParagraphs, int ratio) {
 
-        TextView summaryView = (TextView) findViewById(R.id.summary);
-        TextView ratioTextView = (TextView) findViewById(R.id.ratioText);
+        TextView summaryView = findViewById(R.id.summary);
+        TextView ratioTextView = findViewById(R.id.ratioText);
 
         sentences = sentences.substring(2, sentences.length() - 2);
         String[] ratioSentences = sentences.split("\",\"");
@@ -353,8 +353,8 @@ public class summaryActivity extends AppCompatActivity {
         orgParagraphs = orgParagraphs.substring(2, orgParagraphs.length() - 2);
         String[] paragraphs = orgParagraphs.split("\",\"");
 
-        TextView ratioTextView = (TextView) findViewById(R.id.ratioText);
-        TextView highlightsView = (TextView) findViewById(R.id.highlights);
+        TextView ratioTextView = findViewById(R.id.ratioText);
+        TextView highlightsView = findViewById(R.id.highlights);
 
 
         String result = "";
@@ -368,21 +368,21 @@ public class summaryActivity extends AppCompatActivity {
 
                 //strip non alpha-numeric from sentence to check against
                 String strippedSentence = paragraphsLines[j].replace("\n", "").replaceAll("([^\\w])", "");
-                String color = paragraphsLines[j];//assume it's not highlighted until a matching highlight sentence is found
+                String shownSentence = paragraphsLines[j];//assume it's not highlighted until a matching highlight sentence is found
 
                 //check with each highlight sentence
                 for (int k = 0; k < highlightSentences.length; k++) {
                     //strip non alpha-numeric including whitespace from the highlight sentence, then check if it contains the sentence
 
                     if (highlightSentences[k].replaceAll("([^\\w])", "").replace("\n", "")
-                            .contains(strippedSentence.substring(0, strippedSentence.length())) && !paragraphsLines[j].isEmpty()) {
-                        color = "<font color='#0000ff'>" + paragraphsLines[j] + "</font>";
+                            .contains(strippedSentence) && !paragraphsLines[j].isEmpty()) {
+                        shownSentence = "<font color='#0000ff'>" + paragraphsLines[j] + "</font>";
 
                         if (theme == R.style.NightTheme)
-                            color = "<font color='#FFC107'>" + paragraphsLines[j] + "</font>";
+                            shownSentence = "<font color='#FFC107'>" + paragraphsLines[j] + "</font>";
                     }
                 }
-                result += color;
+                result += shownSentence;
             }
             result += "\n\n";
         }
@@ -416,8 +416,8 @@ public class summaryActivity extends AppCompatActivity {
         orgParagraphs = orgParagraphs.substring(2, orgParagraphs.length() - 2);
         String[] paragraphs = orgParagraphs.split("\",\"");
 
-        TextView ratioTextView = (TextView) findViewById(R.id.ratioText);
-        TextView highlightsView = (TextView) findViewById(R.id.highlightsPrecision);
+        TextView ratioTextView = findViewById(R.id.ratioText);
+        TextView highlightsView = findViewById(R.id.highlightsPrecision);
 
 
         String result = "";
@@ -431,21 +431,21 @@ public class summaryActivity extends AppCompatActivity {
 
                 //strip non alpha-numeric from sentence to check against
                 String strippedSentence = paragraphsLines[j].replace("\n", "").replaceAll("([^\\w])", "");
-                String color = paragraphsLines[j];//assume it's not highlighted until a matching highlight sentence is found
+                String shownSentence = paragraphsLines[j];//assume it's not highlighted until a matching highlight sentence is found
 
                 //check with each highlight sentence
                 for (int k = 0; k < highlightSentences.length; k++) {
                     //strip non alpha-numeric including whitespace from the highlight sentence, then check if it contains the sentence
 
                     if (highlightSentences[k].replaceAll("([^\\w])", "").replace("\n", "")
-                            .contains(strippedSentence.substring(0, strippedSentence.length())) && !paragraphsLines[j].isEmpty()) {
-                        color = "<font color='#0000ff'>" + paragraphsLines[j] + "</font>";
+                            .contains(strippedSentence) && !paragraphsLines[j].isEmpty()) {
+                        shownSentence = "<font color='#0000ff'>" + paragraphsLines[j] + "</font>";
 
                         if (theme == R.style.NightTheme)
-                            color = "<font color='#FFC107'>" + paragraphsLines[j] + "</font>";
+                            shownSentence = "<font color='#FFC107'>" + paragraphsLines[j] + "</font>";
                     }
                 }
-                result += color;
+                result += shownSentence;
             }
             result += "\n\n";
         }
